@@ -1,0 +1,94 @@
+package com.lorretec.game;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Process;
+
+import com.lorretec.game.sdk.SDKBase;
+import com.lorretec.game.sdk.SDKCommon;
+import com.lorretec.game.sdk.SDKLifeMgr;
+
+import java.util.List;
+
+/** 虚拟Application类，给主工程数据初始化 */
+public class ApplicationProxy {
+
+    private static ApplicationProxy _instance;
+    public static ApplicationProxy getInstance() {
+        if (_instance == null) {
+            _instance = new ApplicationProxy();
+        }
+        return _instance;
+    }
+
+    private Application _application;
+    private Boolean _isMainProgress = null;
+
+    /**
+     * Every process gets _application, but meta-data, preferences and SDK setup run only in the
+     * process named after the package.
+     */
+    public void onCreate(Application application) {
+        _application = application;
+        if (!isMainProgress()) {
+            return;
+        }
+
+        // 读取Meta-data
+        ApplicationInfo appeInfo;
+        Bundle metaData;
+        try {
+            appeInfo = _application.getPackageManager().getApplicationInfo(_application.getPackageName(), PackageManager.GET_META_DATA);
+            metaData = appeInfo.metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            // On lookup failure an empty Bundle is installed, so AppConfig getters with defaults
+            // return those defaults.
+            metaData = new Bundle();
+        }
+        // Order matters: config and shared preferences are set before the SDK is registered and
+        // told the app was created.
+        AppConfig.init(metaData);
+        SDKCommon.initSharedPreferences(_application.getSharedPreferences("GAME_PREF", Context.MODE_PRIVATE));
+        SDKLifeMgr.getInstance().register(SDKBase.getInstance());
+        SDKLifeMgr.getInstance().onAppCreate(_application);
+    }
+
+    public void onTerminate() {
+        if (!isMainProgress()) {
+            return;
+        }
+        SDKLifeMgr.getInstance().onAppTerminate();
+    }
+
+    /**
+     * Computed on first call, then cached for the life of the process.
+     */
+    protected boolean isMainProgress() {
+        if (_isMainProgress == null) {
+            _initIsMainProgress();
+        }
+        return _isMainProgress;
+    }
+
+    private void _initIsMainProgress() {
+        ActivityManager manager = (ActivityManager) _application.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+        // A null process list, or no entry for this pid, counts as not the main process.
+        if (processes == null) {
+            _isMainProgress = false;
+            return;
+        }
+        for (ActivityManager.RunningAppProcessInfo info : processes) {
+            if (info.pid == Process.myPid()) {
+                _isMainProgress = info.processName.equals(_application.getPackageName());
+                return;
+            }
+        }
+        _isMainProgress = false;
+    }
+}
