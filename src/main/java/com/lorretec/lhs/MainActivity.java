@@ -131,7 +131,8 @@ public class MainActivity  extends Activity {
         // onCreate runs.
         SDKLifeMgr.getInstance().onCreateBase(this);
         SDKLifeMgr.getInstance().onCreate(savedInstanceState);
-
+        mSplash = m_pSDKBase.createSplash();
+        addContentView(mSplash, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     private void gatherPermissions(SDKCommon sdkSub, List<String> permissionList) {

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play Billing (4.x API), which is not rebuilt here: see BillingClient. */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+
+    void onBillingServiceDisconnected();
+}
