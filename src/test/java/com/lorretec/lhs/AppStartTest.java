@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.lorretec.game.AppConfig;
+import com.lorretec.game.ApplicationProxy;
 import com.lorretec.game.sdk.SDKBase;
 import com.lorretec.game.sdk.SDKCommon;
 import com.lorretec.game.sdk.SDKGG;
@@ -19,13 +20,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Jobs 1 and 2: the app's start and MainActivity's. */
 public class AppStartTest extends GameSide {
 
     @Test
-    public void appStartReadsManifestAndCreatesTheSdkOnce() {
+    public void appStartReadsManifestAndCreatesTheSdkOncePerStart() {
         assertEquals("com.lorretec.game.sdk.SDKGG", AppConfig.getMetaData().getString("sdk_impl"));
         assertEquals(1001, AppConfig.agentID());
         assertEquals("lorretec.com", AppConfig.domain());
@@ -33,6 +35,8 @@ public class AppStartTest extends GameSide {
         assertTrue(SDKBase.getInstance() instanceof SDKGG);
         assertEquals(Arrays.asList("init YOUR_APPSFLYER_DEV_KEY", "start com.lorretec.lhs"), logs("AppsFlyerLib"));
         assertEquals(Arrays.asList("activateApp com.lorretec.lhs"), logs("AppEventsLogger").subList(0, 1));
+        ApplicationProxy.getInstance().onCreate(RuntimeEnvironment.getApplication());
+        assertEquals(2, Collections.frequency(logs("AppsFlyerLib"), "init YOUR_APPSFLYER_DEV_KEY"));
 
         List<String> calls = recordSdkCalls();
         RuntimeEnvironment.getApplication().onTerminate();
