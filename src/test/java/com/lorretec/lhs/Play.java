@@ -56,9 +56,11 @@ public class Play {
         }
     }
 
-    /** Runs every task due, moving the clock on to the last delayed one, then prints new toasts. */
+    /** Runs the main looper until no task is left, moving the clock on, then prints new toasts. */
     private void runLooper() {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        do {
+            shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        } while (!shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero());
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
