@@ -71,14 +71,15 @@ public class Play {
         for (String line; (line = in.readLine()) != null; waitStart = System.nanoTime()) {
             // The time the player took to type passes on the app's clock too.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(System.nanoTime() - waitStart));
-            if (line.trim().equals("back")) {
+            String command = line.trim();
+            if (command.equals("back")) {
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-            } else if (line.trim().equals("cancel")) {
+            } else if (command.equals("cancel")) {
                 answerScreen(Activity.RESULT_CANCELED, null);
-            } else if (line.trim().startsWith("ok ")) {
+            } else if (command.startsWith("ok ")) {
                 Intent data = new Intent();
-                JSONObject.parseObject(line.trim().substring(3)).forEach((name, value) -> {
+                JSONObject.parseObject(command.substring(3)).forEach((name, value) -> {
                     if (value instanceof Integer) {
                         data.putExtra(name, (int) value);
                     } else {
@@ -86,7 +87,7 @@ public class Play {
                     }
                 });
                 answerScreen(Activity.RESULT_OK, data);
-            } else if (!line.isBlank()) {
+            } else if (!command.isEmpty()) {
                 engine.call("__callNative__", line);
             }
             runLooper();
