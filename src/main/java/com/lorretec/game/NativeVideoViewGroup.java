@@ -19,7 +19,7 @@ import com.lorretec.game.main.R;
 
 /**
  * Plays a raw video resource once the TextureView surface exists. The end listener runs on
- * completion or on skip.
+ * completion, on skip, or when the video can't be opened.
  */
 public class NativeVideoViewGroup extends ConstraintLayout implements TextureView.SurfaceTextureListener {
 
@@ -125,10 +125,16 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
     }
 
     /**
-     * Shared by completion and skip. It releases the player, so the player can't be used
-     * afterwards. The listener runs after the release.
+     * Shared by completion, skip and a failed open. It releases the player, so the player can't
+     * be used afterwards. The listener runs after the release, once: a later call does nothing.
      */
     private void playEnd() {
+        if (_mediaPlayer == null) {
+            return;
+        }
+        if (_surface != null) {
+            _surface.release();
+        }
         _surface = null;
         // stop() can throw IllegalStateException in some player states. It is caught so release
         // and the end listener still run.
@@ -140,6 +146,7 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
             e.printStackTrace();
         }
         _mediaPlayer.release();
+        _mediaPlayer = null;
         if (_playEndListener != null) {
             _playEndListener.run();
         }
@@ -152,8 +159,7 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
         _surface = new Surface(surfaceTexture);
         _mediaPlayer.setSurface(_surface);
 
-        try {
-            AssetFileDescriptor fd = getResources().openRawResourceFd(_videoId);
+        try (AssetFileDescriptor fd = getResources().openRawResourceFd(_videoId)) {
             _mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             _mediaPlayer.prepare();
         } catch (Exception e) {
@@ -162,12 +168,20 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            // A video that can't be opened ends at once, so the caller is still answered.
+            playEnd();
         }
     }
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        return false;
+        // The view is going away: the player is released, and returning true lets the view
+        // release its SurfaceTexture.
+        if (_mediaPlayer != null) {
+            _mediaPlayer.release();
+            _mediaPlayer = null;
+        }
+        return true;
     }
 
     @Override

@@ -256,6 +256,10 @@ public class Promise {
                 }
             }, true);
         }
+        // With no promises to wait for, the group resolves at once with an empty array.
+        if (promises.length == 0) {
+            promise._OnResolved.accept(result);
+        }
         return promise;
     }
 

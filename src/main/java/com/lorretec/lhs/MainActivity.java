@@ -226,10 +226,11 @@ public class MainActivity  extends Activity {
             Promise.IResFunc oldCallback = mPermissionFinishedCallback;
             mPermissionFinishedCallback = null;
 
-            // In China, a missing READ_PHONE_STATE grant returns here after the callback was
-            // cleared, so that check_permission promise gets no value.
+            // In China, without a READ_PHONE_STATE grant the check_permission promise resolves
+            // with null instead of the device's address.
             if(AppConfig.inChina()){
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    oldCallback.accept(null);
                     return;
                 }
             }
@@ -596,7 +597,7 @@ public class MainActivity  extends Activity {
                 this.setKeepScreenOn(params.getBooleanValue("value"));
                 return Promise.Resolve(null);
             case "playNativeVideo":
-                return this.playVideo(params.getString("videoName"), params.getBoolean("canSkip"));
+                return this.playVideo(params.getString("videoName"), params.getBooleanValue("canSkip"));
 
             case "showRealName":
                 return this.m_pSDKBase.showRealName();

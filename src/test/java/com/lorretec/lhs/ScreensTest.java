@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +56,26 @@ public class ScreensTest extends GameSide {
         idleFor(100);
         assertEquals(View.VISIBLE, skip.getVisibility());
         skip.performClick();
+        skip.performClick();
         idleFor(0);
         assertNull(replies(id).get(0).get("params"));
         assertEquals(2, content().getChildCount());
         idleFor(500);
         assertEquals(1, content().getChildCount());
+    }
+
+    @Test
+    public void videoWithoutCanSkipOrThatCantOpenStillEnds() {
+        call("closeSplash", "{}");
+        long id = send("playNativeVideo", "{videoName:'girl_video'}");
+        NativeVideoViewGroup video = (NativeVideoViewGroup) content().getChildAt(1);
+        idleFor(5000);
+        assertEquals(View.GONE, video.findViewById(R.id.skipButton).getVisibility());
+        SurfaceTexture texture = new SurfaceTexture(0);
+        video.onSurfaceTextureAvailable(texture, 1, 1);
+        idleFor(0);
+        assertNull(replies(id).get(0).get("params"));
+        assertTrue(video.onSurfaceTextureDestroyed(texture));
     }
 
     @Test

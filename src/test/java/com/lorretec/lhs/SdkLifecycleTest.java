@@ -2,6 +2,7 @@ package com.lorretec.lhs;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,12 +72,13 @@ public class SdkLifecycleTest extends GameSide {
     }
 
     @Test
-    public void checkPermissionRefusedInChinaGetsNoReply() {
+    public void checkPermissionRefusedInChinaRepliesNull() {
         metaData().putBoolean("in_china", true);
         long id = send("check_permission", "{}");
         activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, PHONE,
                 new int[]{PackageManager.PERMISSION_DENIED});
         idleFor(0);
-        assertEquals(Collections.emptyList(), replies(id));
+        assertEquals(1, replies(id).size());
+        assertNull(replies(id).get(0).get("params"));
     }
 }

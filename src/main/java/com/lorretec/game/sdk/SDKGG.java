@@ -270,7 +270,7 @@ public class SDKGG extends SDKBase {
 			if (signInResult == null) {
 				onLoginError("Login failed");
 			} else if (!signInResult.isSuccess()) {
-				if (signInResult.getStatus() == Status.RESULT_CANCELED) {
+				if (signInResult.getStatus().getStatusCode() == Status.RESULT_CANCELED.getStatusCode()) {
 					onLoginError("Login canceled");
 				} else {
 					onLoginError("Login failed: " + signInResult.getStatus().toString());

@@ -23,7 +23,6 @@ public class GoogleSignInApi {
         if (code == Status.RESULT_SUCCESS.getStatusCode()) {
             return new GoogleSignInResult(Status.RESULT_SUCCESS, new GoogleSignInAccount(data.getStringExtra("id_token")));
         }
-        Status status = code == Status.RESULT_CANCELED.getStatusCode() ? Status.RESULT_CANCELED : new Status(code);
-        return new GoogleSignInResult(status, null);
+        return new GoogleSignInResult(new Status(code), null);
     }
 }
