@@ -36,6 +36,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.lorretec.game.AppConfig;
 import com.lorretec.game.NativeVideoViewGroup;
 import com.lorretec.game.Promise;
+import com.lorretec.game.Report;
 import com.lorretec.game.main.R;
 import com.lorretec.game.sdk.SDKBase;
 import com.lorretec.game.sdk.SDKCommon;
@@ -98,7 +99,11 @@ public class MainActivity  extends Activity {
         final View decorView = getWindow().getDecorView();
         // The value is chosen once by SDK level and kept final because the listener below
         // reapplies exactly this value.
-        final int finalSystemUiVisibility = Build.VERSION.SDK_INT >= 19 ? 5894 : 1798;
+        final int finalSystemUiVisibility = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                ? View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                        | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN;
         decorView.setSystemUiVisibility(finalSystemUiVisibility);
 
         decorView.setOnSystemUiVisibilityChangeListener (
@@ -119,7 +124,7 @@ public class MainActivity  extends Activity {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             // Lets content extend into the cutout on short edges; getNontchHeight is then used to
             // keep UI below it.
-            lp.layoutInDisplayCutoutMode = lp.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
 
@@ -721,7 +726,7 @@ public class MainActivity  extends Activity {
     public void doExit(){
         // The EXIT event goes out first; the 500 ms delay runs before the engine exits and the
         // process ends.
-        SDKLifeMgr.getInstance().onGameEvent("EXIT", null);
+        SDKLifeMgr.getInstance().onGameEvent(Report.EXIT, null);
 
         new Handler().postDelayed(new Runnable() {
             public void run() {

@@ -38,6 +38,7 @@ import com.google.android.gms.common.api.Status;
 import com.lhs.gg.R;
 import com.lorretec.game.AppConfig;
 import com.lorretec.game.Promise;
+import com.lorretec.game.Report;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -398,18 +399,18 @@ public class SDKGG extends SDKBase {
 	public void onGameEvent(String name, JSONObject params) {
 		double priceUSD = 0;
 		switch (name) {
-			case "REGISTER":
+			case Report.REGISTER:
 				Map<String, Object> map = new HashMap<>();
 				map.put("af_registration_method", "fb");
 				AppsFlyerLib.getInstance().logEvent(mActivity.getApplication(), "af_complete_registration", map);
 				fbLogger.logEvent("register");
 				break;
-			case "LOGIN":
+			case Report.LOGIN:
 				map = new HashMap<>();
 				AppsFlyerLib.getInstance().logEvent(mActivity.getApplication(), "af_login", map);
 				fbLogger.logEvent("login");
 				break;
-			case "LEVEL":
+			case Report.LEVEL:
 				map = new HashMap<>();
 				JSONObject playerData = params.getJSONObject("playerData");
 				int level = playerData.getIntValue("roleLevel");
@@ -417,7 +418,7 @@ public class SDKGG extends SDKBase {
 				AppsFlyerLib.getInstance().logEvent(mActivity.getApplication(), "af_level_achieved", map);
 				fbLogger.logEvent("level", map2bundle(map));
 				break;
-			case "PAY":
+			case Report.PAY:
 				JSONObject orderInfo = params.getJSONObject("orderInfo");
 				// payAmount is in hundredths, so 1999 gives 19.99.
 				priceUSD = orderInfo.getDoubleValue("payAmount") / 100.0f;
