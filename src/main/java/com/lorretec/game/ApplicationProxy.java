@@ -26,7 +26,7 @@ public class ApplicationProxy {
     }
 
     private Application _application;
-    private Boolean _isMainProgress = null;
+    private Boolean _isMainProcess = null;
 
     /**
      * Every process gets _application, but meta-data, preferences and SDK setup run only in the
@@ -34,16 +34,16 @@ public class ApplicationProxy {
      */
     public void onCreate(Application application) {
         _application = application;
-        if (!isMainProgress()) {
+        if (!isMainProcess()) {
             return;
         }
 
         // 读取Meta-data
-        ApplicationInfo appeInfo;
+        ApplicationInfo appInfo;
         Bundle metaData;
         try {
-            appeInfo = _application.getPackageManager().getApplicationInfo(_application.getPackageName(), PackageManager.GET_META_DATA);
-            metaData = appeInfo.metaData;
+            appInfo = _application.getPackageManager().getApplicationInfo(_application.getPackageName(), PackageManager.GET_META_DATA);
+            metaData = appInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // On lookup failure an empty Bundle is installed, so AppConfig getters with defaults
@@ -59,7 +59,7 @@ public class ApplicationProxy {
     }
 
     public void onTerminate() {
-        if (!isMainProgress()) {
+        if (!isMainProcess()) {
             return;
         }
         SDKLifeMgr.getInstance().onAppTerminate();
@@ -68,27 +68,27 @@ public class ApplicationProxy {
     /**
      * Computed on first call, then cached for the life of the process.
      */
-    protected boolean isMainProgress() {
-        if (_isMainProgress == null) {
-            _initIsMainProgress();
+    protected boolean isMainProcess() {
+        if (_isMainProcess == null) {
+            _initIsMainProcess();
         }
-        return _isMainProgress;
+        return _isMainProcess;
     }
 
-    private void _initIsMainProgress() {
+    private void _initIsMainProcess() {
         ActivityManager manager = (ActivityManager) _application.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
         // A null process list, or no entry for this pid, counts as not the main process.
         if (processes == null) {
-            _isMainProgress = false;
+            _isMainProcess = false;
             return;
         }
         for (ActivityManager.RunningAppProcessInfo info : processes) {
             if (info.pid == Process.myPid()) {
-                _isMainProgress = info.processName.equals(_application.getPackageName());
+                _isMainProcess = info.processName.equals(_application.getPackageName());
                 return;
             }
         }
-        _isMainProgress = false;
+        _isMainProcess = false;
     }
 }

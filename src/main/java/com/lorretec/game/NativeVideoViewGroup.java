@@ -153,7 +153,7 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         // The data source is opened only once a surface exists, so decoded frames always have a
         // target.
         _surface = new Surface(surfaceTexture);
@@ -185,7 +185,7 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
 
     }
 

@@ -109,10 +109,10 @@ public class MainActivity  extends Activity {
         decorView.setOnSystemUiVisibilityChangeListener (
             new View.OnSystemUiVisibilityChangeListener() {
                 @Override
-                public void onSystemUiVisibilityChange(int i){
+                public void onSystemUiVisibilityChange(int visibility){
                     // Reapply only when the reported value differs, so a value that already
                     // matches is not set again.
-                    if(i != finalSystemUiVisibility) {
+                    if(visibility != finalSystemUiVisibility) {
                         decorView.setSystemUiVisibility(finalSystemUiVisibility);
                     }
                 }
@@ -122,7 +122,7 @@ public class MainActivity  extends Activity {
         //设置异形屏，刘海屏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             WindowManager.LayoutParams lp = getWindow().getAttributes();
-            // Lets content extend into the cutout on short edges; getNontchHeight is then used to
+            // Lets content extend into the cutout on short edges; getNotchHeight is then used to
             // keep UI below it.
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
@@ -433,7 +433,7 @@ public class MainActivity  extends Activity {
                         ret.put("testMode", AppConfig.isTestEnv());
                         ret.put("nativeVersion", Util.getVersionCode(MainActivity.this));
                         ret.put("model", android.os.Build.MODEL);
-                        ret.put("topSafe", Util.getNontchHeight(MainActivity.this));
+                        ret.put("topSafe", Util.getNotchHeight(MainActivity.this));
                         ret.put("firstName", m_pSDKBase.firstName());
 
                         ret.put("nativeLogo", AppConfig.nativeLogo());
@@ -579,7 +579,7 @@ public class MainActivity  extends Activity {
                     ViewGroup.LayoutParams layoutParams = topArea.getLayoutParams();
                     // The layout params object is changed in place so the top bar is as tall as
                     // the notch area.
-                    layoutParams.height =  Util.getNontchHeight(this);
+                    layoutParams.height =  Util.getNotchHeight(this);
                 }else{
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -38,10 +38,10 @@ public abstract  class SDKBase extends SDKCommon {
 				protected void loginInner(String loginWay) { }
 
 				@Override
-				protected void payInner(int langindex, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) { }
+				protected void payInner(int infullType, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) { }
 
 				@Override
-				public Promise getPrepayParam(int langindex, String propIndex, String orderId) {
+				public Promise getPrepayParam(int infullType, String propIndex, String orderId) {
 					return null;
 				}
 			};
@@ -125,16 +125,16 @@ public abstract  class SDKBase extends SDKCommon {
 	public Promise sdkCommand(String cmd, JSONObject data) {
 		return Promise.Resolve(null);
 	}
-	protected abstract void payInner(int langindex, String propId, String orderId, JSONObject playerData, JSONObject orderInfo);
+	protected abstract void payInner(int infullType, String propId, String orderId, JSONObject playerData, JSONObject orderInfo);
 	private Promise.IResFunc mPayCallback = null;
 	/**
 	 * This is final so every implementation stores the callback before payInner runs. The same
 	 * single-pending rule applies as for login.
 	 */
-	public final Promise pay(int langindex, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) {
+	public final Promise pay(int infullType, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) {
 		return new Promise((resolve, reject) -> {
 			mPayCallback = resolve;
-			payInner(langindex, propId, orderId, playerData, orderInfo);
+			payInner(infullType, propId, orderId, playerData, orderInfo);
 		});
 	}
 	/**
@@ -187,7 +187,7 @@ public abstract  class SDKBase extends SDKCommon {
 		}, timeoutSec*1000);
 	}
 
-	public abstract Promise getPrepayParam(int langindex, String propId, String orderId);
+	public abstract Promise getPrepayParam(int infullType, String propId, String orderId);
 	public Promise finishOrder(JSONObject orderInfo) { //定单完成回调
 		return Promise.Resolve(null);
 	}

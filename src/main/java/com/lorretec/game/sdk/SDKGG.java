@@ -159,9 +159,9 @@ public class SDKGG extends SDKBase {
 	private void onLoginWithAccessToken(AccessToken token) {
 		Log.e(TAG, "登录成功");
 		String uid = token.getUserId();
-		JSONObject extroInfo = new JSONObject();
-		extroInfo.put("appId", token.getApplicationId());
-		onLoginSucc(uid, token.getToken(), extroInfo);
+		JSONObject extraInfo = new JSONObject();
+		extraInfo.put("appId", token.getApplicationId());
+		onLoginSucc(uid, token.getToken(), extraInfo);
 	}
 
 	/**
@@ -279,27 +279,27 @@ public class SDKGG extends SDKBase {
 			} else {
 				GoogleSignInAccount acct = signInResult.getSignInAccount();
 				String idTokenString = acct.getIdToken();
-				JSONObject extroInfo = new JSONObject();
+				JSONObject extraInfo = new JSONObject();
 				String appId = mActivity.getString(R.string.server_client_id);
-				extroInfo.put("appId", appId);
-				extroInfo.put("idTokenString", idTokenString);
+				extraInfo.put("appId", appId);
+				extraInfo.put("idTokenString", idTokenString);
 				// Google login reports no uid or token. Identity travels in extend as
 				// idTokenString, with the client id as appId.
-				onLoginSucc(null, null, extroInfo);
+				onLoginSucc(null, null, extraInfo);
 			}
 		}
 	}
 
 	@Override
-	public Promise getPrepayParam(int langindex, String propIndex, String orderId) {
-		JSONObject extroInfo = new JSONObject();
+	public Promise getPrepayParam(int infullType, String propIndex, String orderId) {
+		JSONObject extraInfo = new JSONObject();
 		String appId = "com.lorretec.lhs";
-		extroInfo.put("appId", appId);
-		return Promise.Resolve(extroInfo);
+		extraInfo.put("appId", appId);
+		return Promise.Resolve(extraInfo);
 	}
 
 	@Override
-	protected void payInner(int langindex, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) {
+	protected void payInner(int infullType, String propId, String orderId, JSONObject playerData, JSONObject orderInfo) {
 		// Fails at once while disconnected; connectBillingService keeps reconnecting in the
 		// background.
 		if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {

@@ -37,7 +37,7 @@ public class Util {
 	 * The height in pixels of the display cutout at the top of the activity's window, 0 where
 	 * there is none or before the window has insets.
 	 */
-	public static int getNontchHeight(Context context) {
+	public static int getNotchHeight(Context context) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P || !(context instanceof Activity)) {
 			return 0;
 		}
