@@ -163,11 +163,7 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
             _mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
             _mediaPlayer.prepare();
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e2) {
-                e2.printStackTrace();
-            }
+            e.printStackTrace();
             // A video that can't be opened ends at once, so the caller is still answered.
             playEnd();
         }

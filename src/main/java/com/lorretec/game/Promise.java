@@ -223,8 +223,7 @@ public class Promise {
      * This promise never settles, so handlers chained onto it never run. It ends a chain.
      */
     public static Promise Terminate() {
-        Promise promise = new Promise();
-        return promise;
+        return new Promise();
     }
 
     public static Promise All(Promise[] promises) {

@@ -372,7 +372,6 @@ public class MainActivity  extends Activity {
     }
 
     private Promise playVideo(final String videoName, final boolean canSkip) {
-        MainActivity act = this;
         final int videoId = videoNameToId(videoName);
         // An unknown name maps to 0 and resolves at once with null, without adding a video view.
         if (videoId == 0) {
@@ -382,7 +381,7 @@ public class MainActivity  extends Activity {
         return new Promise(new Promise.IRun() {
             @Override
             public void run(Promise.IResFunc resolve, Promise.IResFunc reject) {
-                final NativeVideoViewGroup videoViewGroup = new NativeVideoViewGroup(act, videoId, canSkip);
+                final NativeVideoViewGroup videoViewGroup = new NativeVideoViewGroup(MainActivity.this, videoId, canSkip);
                 videoViewGroup.setClickable(true);
 
                 FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -404,7 +403,7 @@ public class MainActivity  extends Activity {
                     }
                 });
 
-                act.addContentView(videoViewGroup, fl);
+                addContentView(videoViewGroup, fl);
             }
         });
     }
@@ -432,7 +431,7 @@ public class MainActivity  extends Activity {
                         ret.put("os", "android " + Build.VERSION.RELEASE);
                         ret.put("testMode", AppConfig.isTestEnv());
                         ret.put("nativeVersion", Util.getVersionCode(MainActivity.this));
-                        ret.put("model", android.os.Build.MODEL);
+                        ret.put("model", Build.MODEL);
                         ret.put("topSafe", Util.getNotchHeight(MainActivity.this));
                         ret.put("firstName", m_pSDKBase.firstName());
 
@@ -529,7 +528,7 @@ public class MainActivity  extends Activity {
                     FrameLayout.LayoutParams frameParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                     addContentView(popView, frameParams);
 
-                    final WebView webview = (WebView)popView.findViewById(R.id.webview);
+                    final WebView webview = popView.findViewById(R.id.webview);
                     webview.setWebChromeClient(new WebChromeClient());
                     webview.setWebViewClient(new WebViewClient(){
                         @Override
@@ -564,7 +563,7 @@ public class MainActivity  extends Activity {
 
                     webview.loadUrl(url);
 
-                    TextView backTxt = (TextView)popView.findViewById(R.id.backTxt);
+                    TextView backTxt = popView.findViewById(R.id.backTxt);
                     backTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

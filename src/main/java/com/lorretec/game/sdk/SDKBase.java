@@ -21,12 +21,12 @@ public abstract  class SDKBase extends SDKCommon {
 			String clsname = AppConfig.getMetaData().getString("sdk_impl");
 			_instance = (SDKBase) Class.forName(clsname).newInstance();
 		}
-		catch(java.lang.ClassNotFoundException e) {
-			android.util.Log.d(TAG,"no sdk impl");
+		catch(ClassNotFoundException e) {
+			Log.d(TAG,"no sdk impl");
 		}
 		catch(Exception e) {
 			e.printStackTrace();
-			android.util.Log.e(TAG,"sdk impl create error !!!");
+			Log.e(TAG,"sdk impl create error !!!");
 		}
 
 		// Whenever loading fails, a no-op instance is used, so getInstance never returns null.
@@ -93,7 +93,7 @@ public abstract  class SDKBase extends SDKCommon {
 	 */
 	private void onLoginCallback(SDKLoginCallBackData data) {
 		String str = JSONObject.toJSONString(data);
-		android.util.Log.d(TAG,"LoginCallback:"+str);
+		Log.d(TAG,"LoginCallback:"+str);
 		if(mloginCallback != null) {
 			// The callback is cleared before it is called, so a duplicate result is dropped. A
 			// callback that starts a new login keeps its new callback.
@@ -141,7 +141,7 @@ public abstract  class SDKBase extends SDKCommon {
 	 * The ret codes are 0 success, 1 error, 2 cancel, -1 unknown and -3 timeout.
 	 */
 	private void onPayResultInner(int code , String errmsg, JSONObject orderInfo) {
-		android.util.Log.d(TAG,"onPayResultInner:"+code+",error="+errmsg+",ext="+orderInfo);
+		Log.d(TAG,"onPayResultInner:"+code+",error="+errmsg+",ext="+orderInfo);
 
 		JSONObject res = new JSONObject();
 		res.put("ret",code);

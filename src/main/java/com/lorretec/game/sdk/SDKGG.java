@@ -343,7 +343,7 @@ public class SDKGG extends SDKBase {
 	 * exactly one entry.
 	 */
 	private Promise queryProduct(String skuId) {
-		return new Promise(((resolve, reject) -> {
+		return new Promise((resolve, reject) -> {
 			List<String> skuList = new ArrayList<>();
 			skuList.add(skuId);
 			SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
@@ -365,7 +365,7 @@ public class SDKGG extends SDKBase {
 					}
 				}
 			});
-		}));
+		});
 	}
 
 	@Override
