@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 1 and 2: the app's start and MainActivity's. */
+/** The app's start and MainActivity's. */
 public class AppStartTest extends GameSide {
 
     @Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import java.util.Collections;
 
-/** Jobs 11 to 13: buying through the store, unpaid, and paid by test code. */
+/** Buying through the store, unpaid, and paid by test code. */
 public class BillingTest extends GameSide {
     private static final String IAP = "{orderId:'o-1',serverExtra:{},orderInfo:{infullType:1,goodsId:'gold1'}}";
 

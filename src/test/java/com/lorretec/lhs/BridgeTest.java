@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 3 and 17: the bridge's rules, and exitGame up to the process exit. */
+/** The bridge's rules, and exitGame up to the process exit. */
 public class BridgeTest extends GameSide {
 
     @Test

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 23: the rules of Promise that the bridge rests on. */
+/** The rules of Promise that the bridge rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class PromiseTest {
     private final List<Object> seen = new ArrayList<>();

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 14 to 21: what the game shows and asks of the screen. */
+/** What the game shows and asks of the screen. */
 public class ScreensTest extends GameSide {
 
     private ViewGroup content() {

@@ -24,7 +24,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 4, 5 and 22: what SDKLifeMgr hands on and what Util answers. */
+/** What SDKLifeMgr hands on and what Util answers. */
 public class SdkLifecycleTest extends GameSide {
     private static final String[] PHONE = {Manifest.permission.READ_PHONE_STATE};
 

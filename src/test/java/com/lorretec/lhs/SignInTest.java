@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Jobs 6 to 8: signing in, out, and the game's events. */
+/** Signing in, out, and the game's events. */
 public class SignInTest extends GameSide {
 
     /** Asks for a login that the sign-in screen answers with resultCode and data, as the device would. */
