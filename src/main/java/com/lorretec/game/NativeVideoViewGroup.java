@@ -132,12 +132,22 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
         if (_mediaPlayer == null) {
             return;
         }
+        releasePlayer();
+        if (_playEndListener != null) {
+            _playEndListener.run();
+        }
+    }
+
+    /**
+     * Releases the surface and the player; afterwards _mediaPlayer is null.
+     */
+    private void releasePlayer() {
         if (_surface != null) {
             _surface.release();
         }
         _surface = null;
-        // stop() can throw IllegalStateException in some player states. It is caught so release
-        // and the end listener still run.
+        // stop() can throw IllegalStateException in some player states. It is caught so the
+        // release, and then playEnd's listener, still run.
         try {
             if (_mediaPlayer.isPlaying()) {
                 _mediaPlayer.stop();
@@ -147,9 +157,6 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
         }
         _mediaPlayer.release();
         _mediaPlayer = null;
-        if (_playEndListener != null) {
-            _playEndListener.run();
-        }
     }
 
     @Override
@@ -171,11 +178,10 @@ public class NativeVideoViewGroup extends ConstraintLayout implements TextureVie
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        // The view is going away: the player is released, and returning true lets the view
-        // release its SurfaceTexture.
+        // The view is going away: the player and surface are released, and returning true lets
+        // the view release its SurfaceTexture.
         if (_mediaPlayer != null) {
-            _mediaPlayer.release();
-            _mediaPlayer = null;
+            releasePlayer();
         }
         return true;
     }
